@@ -1,0 +1,8 @@
+package com.elberel.game.agent;
+
+public interface IPayCallBack {
+
+	void onSuccess(String msg);
+
+	void onFail(String msg);
+}

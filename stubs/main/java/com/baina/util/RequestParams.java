@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Baina SDK's request builder: the login and pay parameters are handed back as given.
+ */
 package com.baina.util;
 
 import android.content.Context;
 import android.os.Bundle;
 
-/**
- * Stand-in for the Baina SDK's request builder: the login and pay parameters are handed back as given.
- */
 public class RequestParams {
 
     public RequestParams(Context context) {

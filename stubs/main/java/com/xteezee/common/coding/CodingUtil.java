@@ -1,8 +1,8 @@
-package com.xteezee.common.coding;
-
-/**
+/*
  * Stand-in for the coding library's hex helper: bytes as a hex string, two digits a byte.
  */
+package com.xteezee.common.coding;
+
 public class CodingUtil {
 
     public static String byte2hex(byte[] bytes) {

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the coding library's MD5 helper: the MD5 digest of the first length bytes (java.security.MessageDigest).
+ */
 package com.xteezee.common.coding;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/**
- * Stand-in for the coding library's MD5 helper: the MD5 digest of the first length bytes (java.security.MessageDigest).
- */
 public class MD5Util {
 
     private static final MD5Util INSTANCE = new MD5Util();

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the game server that GameAgent asks (the game's server is not rebuilt), on 127.0.0.1 only:
+ * GET /genUserid?channelId&userName&token gives each (channel id, user name) its own stable game user id,
+ * GET /genOrderNo?channelId&userId&callBackInfo a new order number, kept with its callBackInfo.
+ * The answer is one line, "0 value", or "1 missing parameter".
+ */
 package com.elberel.game.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,12 +20,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Function;
 
-/**
- * Stand-in for the game server that GameAgent asks (the game's server is not rebuilt), on 127.0.0.1 only:
- * GET /genUserid?channelId&userName&token gives each (channel id, user name) its own stable game user id,
- * GET /genOrderNo?channelId&userId&callBackInfo a new order number, kept with its callBackInfo.
- * The answer is one line, "0 value", or "1 missing parameter".
- */
 public class GameServer {
 
     private final HttpServer server;

@@ -8,6 +8,7 @@ import android.util.SparseArray;
 import com.joygame.loong.baina.R;
 import com.sumsharp.loong.LoongActivity;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -92,8 +93,8 @@ public class MediaManager {
 
         if (stat == false) {
             if(soundPoolMap != null){
-                for (int i = 0; i < soundPoolMap.size(); i++) {
-                    soundPool.pause(soundPoolMap.get(i));
+                for (int streamID : streamMap.values()) {
+                    soundPool.pause(streamID);
                 }
             }
 
@@ -110,6 +111,7 @@ public class MediaManager {
     // --声音池--------
     private SoundPool soundPool;// //音效 Sound Effect banks
     private HashMap<Integer, Integer> soundPoolMap;
+    private HashMap<Integer, Integer> streamMap = new HashMap<Integer, Integer>(); // 音效ID -> 最近播放的流ID
 
     private final int maxStreams = 10; // 播放音效最大并发数
     private final int srcQuality = 100; // 音效源的质量
@@ -228,7 +230,11 @@ public class MediaManager {
         MediaPlayer mediaPlayer = (MediaPlayer) mediaMap.get(id);
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();// 停止播放
-            mediaPlayer.reset();
+            try {
+                mediaPlayer.prepare();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -249,7 +255,7 @@ public class MediaManager {
      */
     public void pauseAllMedia() {
         MediaPlayer mediaPlayer = null;
-        int id = 0;
+        int id = -1;
         for (int key : mediaMap.keySet()) {
             mediaPlayer = mediaMap.get(key);
             if (mediaPlayer.isPlaying()) {
@@ -261,7 +267,8 @@ public class MediaManager {
             resumeMap.clear();
         }
 
-        resumeMap.put(id, mediaPlayer.isLooping());
+        if (id >= 0)
+            resumeMap.put(id, mediaMap.get(id).isLooping());
     }
 
     /**
@@ -302,8 +309,8 @@ public class MediaManager {
             float streamVolumeMax = mgr
                     .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             float volume = streamVolumeCurrent / streamVolumeMax;
-            soundPool.play(soundPoolMap.get(sound), volume, volume, 1, number,
-                    soundSpeed);
+            streamMap.put(sound, soundPool.play(soundPoolMap.get(sound), volume, volume, 1, number,
+                    soundSpeed));
         }
 
     }
@@ -314,7 +321,8 @@ public class MediaManager {
      * @param sound
      */
     public void pauseSound(int sound) {
-        soundPool.pause(soundPoolMap.get(sound));
+        if (streamMap.containsKey(sound))
+            soundPool.pause(streamMap.get(sound));
     }
 
     /**

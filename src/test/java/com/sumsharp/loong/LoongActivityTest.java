@@ -15,6 +15,7 @@ import com.joygame.loong.baina.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
@@ -38,6 +39,10 @@ public class LoongActivityTest {
         assertFalse(media.isPlaying(MediaManager.STATIC_MEDIA_TYPE_BG1));
         controller.resume();
         assertTrue(media.isPlaying(MediaManager.STATIC_MEDIA_TYPE_BG1));
+
+        media.pauseMedia(MediaManager.STATIC_MEDIA_TYPE_BG1);
+        controller.pause().resume();
+        assertFalse(media.isPlaying(MediaManager.STATIC_MEDIA_TYPE_BG1));
     }
 
     @Test
@@ -52,9 +57,12 @@ public class LoongActivityTest {
         assertTrue(media.mediaMap.get(MediaManager.STATIC_MEDIA_TYPE_BGBATTLE).isLooping());
 
         media.pauseMedia(MediaManager.STATIC_MEDIA_TYPE_BGHOME);
+        shadowOf(media.mediaMap.get(MediaManager.STATIC_MEDIA_TYPE_BGBATTLE)).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
         media.StopMedia(MediaManager.STATIC_MEDIA_TYPE_BGBATTLE);
         assertFalse(media.isPlaying(MediaManager.STATIC_MEDIA_TYPE_BGHOME));
         assertFalse(media.isPlaying(MediaManager.STATIC_MEDIA_TYPE_BGBATTLE));
+        media.playMedia(MediaManager.STATIC_MEDIA_TYPE_BGBATTLE);
+        assertTrue(media.isPlaying(MediaManager.STATIC_MEDIA_TYPE_BGBATTLE));
 
         media.pauseAllMediaNoResume();
         assertFalse(media.isPlaying(MediaManager.STATIC_MEDIA_TYPE_BG1));

@@ -159,7 +159,8 @@ public class BainaGameAgentImpl extends AbstractGameAgentImpl implements IGameAg
 	private void _onPayFinished(final Context context, int requestCode, int resultCode,
 			Intent data) {
 
-		Log.d(TAG,data.getExtras().toString());
+		if(data!=null&&data.getExtras()!=null)
+			Log.d(TAG,data.getExtras().toString());
 		
 		final IPayCallBack ywcallback = payCallBack;
 		
@@ -179,7 +180,8 @@ public class BainaGameAgentImpl extends AbstractGameAgentImpl implements IGameAg
 	private void _onLoginFinished(final Context context, int requestCode,
 			int resultCode, Intent data) {
 		
-		Log.d(TAG,data.getExtras().keySet().toString());
+		if(data!=null&&data.getExtras()!=null)
+			Log.d(TAG,data.getExtras().keySet().toString());
 		
 		final ILoginCallBack ywcallback = loginCallBack;
 		

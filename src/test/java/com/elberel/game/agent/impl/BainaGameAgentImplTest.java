@@ -132,6 +132,7 @@ public class BainaGameAgentImplTest {
     public void wrongSkeyCancelOrServerErrorFailLogin() throws Exception {
         assertEquals("fail ", login(false, Activity.RESULT_OK, loginResult("u1", false)));
         assertEquals("fail ", login(false, Activity.RESULT_CANCELED, new Intent().putExtra("ResultMsg", "cancel")));
+        assertEquals("fail ", login(false, Activity.RESULT_CANCELED, null));
         server.stop();
         assertEquals("fail ", login(false, Activity.RESULT_OK, loginResult("u1", true)));
     }
@@ -144,7 +145,7 @@ public class BainaGameAgentImplTest {
     @Test
     public void payAfterLoginOpensBainaPayWithServerOrderNo() throws Exception {
         login(false, Activity.RESULT_OK, loginResult("u1", true));
-        for (int resultCode : new int[] { Activity.RESULT_OK, Activity.RESULT_CANCELED }) {
+        for (int resultCode : new int[] { Activity.RESULT_CANCELED, Activity.RESULT_OK }) {
             Answer answer = pay();
             IntentForResult request = await(() -> shadowOf(activity).getNextStartedActivityForResult());
             assertEquals(BaiNaPayActivity.class.getName(), request.intent.getComponent().getClassName());
@@ -153,7 +154,8 @@ public class BainaGameAgentImplTest {
             assertEquals("role=7", server.callBackInfo(orderNo.substring(4)));
             assertEquals("BN01", request.intent.getStringExtra("ComeFrom"));
             assertTrue(request.intent.getStringExtra("ResultUrl").startsWith("http://"));
-            shadowOf(activity).receiveResult(request.intent, resultCode, new Intent().putExtra("ResultMsg", "done"));
+            Intent result = resultCode == Activity.RESULT_OK ? new Intent().putExtra("ResultMsg", "done") : null;
+            shadowOf(activity).receiveResult(request.intent, resultCode, result);
             assertEquals(resultCode == Activity.RESULT_OK ? "paid" : "fail ", await(() -> answer.text));
         }
     }

@@ -183,7 +183,7 @@ public class MediaManager {
      */
     public void playMedia(int id) {
         if (blnOpenBgSound) {
-            MediaPlayer mediaPlayer = (MediaPlayer) mediaMap.get(id);
+            MediaPlayer mediaPlayer = mediaMap.get(id);
             mediaPlayer.seekTo(0);
             mediaPlayer.start();
             mediaPlayer.setLooping(true);
@@ -201,7 +201,7 @@ public class MediaManager {
      */
     public void playMedia(int id, boolean loop) {
         if (blnOpenBgSound) {
-            MediaPlayer mediaPlayer = (MediaPlayer) mediaMap.get(id);
+            MediaPlayer mediaPlayer = mediaMap.get(id);
             mediaPlayer.seekTo(0);
             mediaPlayer.start();
             mediaPlayer.setLooping(loop);
@@ -215,7 +215,7 @@ public class MediaManager {
      * @param id
      */
     public void pauseMedia(int id) {
-        MediaPlayer mediaPlayer = (MediaPlayer) mediaMap.get(id);
+        MediaPlayer mediaPlayer = mediaMap.get(id);
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
@@ -227,7 +227,7 @@ public class MediaManager {
      * @param id
      */
     public void StopMedia(int id) {
-        MediaPlayer mediaPlayer = (MediaPlayer) mediaMap.get(id);
+        MediaPlayer mediaPlayer = mediaMap.get(id);
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();// 停止播放
             try {
@@ -333,7 +333,7 @@ public class MediaManager {
      * @return 是否正在播放
      */
     public boolean isPlaying(int mediaType) {
-        MediaPlayer mediaPlayer = (MediaPlayer) mediaMap.get(mediaType);
+        MediaPlayer mediaPlayer = mediaMap.get(mediaType);
         return mediaPlayer.isPlaying();
     }
 }

@@ -263,9 +263,7 @@ public class MediaManager {
                 id = key;
             }
         }
-        for (int i = 0; i < resumeMap.size(); i++) {
-            resumeMap.clear();
-        }
+        resumeMap.clear();
 
         if (id >= 0)
             resumeMap.put(id, mediaMap.get(id).isLooping());

@@ -1,5 +1,6 @@
 package javax.microedition.media;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -299,7 +300,7 @@ public class MediaManager {
      */
     public void playSound(int sound, int number) {
         if (blnOpenEffectSound && blnOpenBgSound) {
-            AudioManager mgr = (AudioManager) LoongActivity.instance.getSystemService(LoongActivity.instance.AUDIO_SERVICE);
+            AudioManager mgr = (AudioManager) LoongActivity.instance.getSystemService(Context.AUDIO_SERVICE);
             // 返回当前AudioManager对象的音量值
             float streamVolumeCurrent = mgr
                     .getStreamVolume(AudioManager.STREAM_MUSIC);

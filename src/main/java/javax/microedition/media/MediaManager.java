@@ -170,7 +170,7 @@ public class MediaManager {
         for (int i = 0; i < soundListID.length; i++) {
             // 装载声音数据 并且获取一个声音ID
             soundPoolMap.put(i, this.soundPool.load(LoongActivity.instance,
-                    soundListID[i], 1));
+                    soundListID[i], soundPriority));
         }
         setOpenEffectState(true);
     }
@@ -308,7 +308,7 @@ public class MediaManager {
             float streamVolumeMax = mgr
                     .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             float volume = streamVolumeCurrent / streamVolumeMax;
-            streamMap.put(sound, soundPool.play(soundPoolMap.get(sound), volume, volume, 1, number,
+            streamMap.put(sound, soundPool.play(soundPoolMap.get(sound), volume, volume, soundPriority, number,
                     soundSpeed));
         }
 

@@ -168,8 +168,7 @@ public class BainaGameAgentImpl extends AbstractGameAgentImpl implements IGameAg
 		
 		if(resultCode!=Activity.RESULT_OK){
 			if(ywcallback != null)
-				if(ywcallback !=null)
-					ywcallback.onFail("");
+				ywcallback.onFail("");
 			return;
 		}
 		
@@ -189,8 +188,7 @@ public class BainaGameAgentImpl extends AbstractGameAgentImpl implements IGameAg
 		
 		if(resultCode!=Activity.RESULT_OK){
 			if(ywcallback != null)
-				if(ywcallback !=null)
-					ywcallback.onFail("");
+				ywcallback.onFail("");
 			return;
 		}
 		final BainaYWUser tuser = new BainaYWUser(getChannelId(),data.getExtras());
@@ -201,9 +199,9 @@ public class BainaGameAgentImpl extends AbstractGameAgentImpl implements IGameAg
 
         String checkkey =  CodingUtil.byte2hex(MD5Util.inst().getMD5ofStr(s.getBytes(),s.getBytes().length)).toUpperCase();
         if(!checkkey.equals(tuser.getSkey())){
-			if(ywcallback != null&&ywcallback != null)
-					ywcallback.onFail("");
-				return;
+			if(ywcallback != null)
+				ywcallback.onFail("");
+			return;
         }
 
 		GameAgent.genUseridInTask(tuser, new GameAgent.OnGenUseridFinish(){

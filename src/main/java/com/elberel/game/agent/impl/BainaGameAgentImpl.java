@@ -193,7 +193,7 @@ public class BainaGameAgentImpl extends AbstractGameAgentImpl implements IGameAg
 		}
 		final BainaYWUser tuser = new BainaYWUser(getChannelId(),data.getExtras());
 
-	    //STEP 1：从返回结果中校验MD5值
+	    // 从返回结果中校验MD5值
         String s = tuser.getUserId() + tuser.getSid() + tuser.getResultCode()
                 + tuser.getTimeStamp() + appKey; //appKey由平台提供
 
